@@ -4,10 +4,12 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -34,6 +36,27 @@ public class AudioCacheUpdater extends IntentService {
 
     public AudioCacheUpdater() {
         super("AudioCacheUpdater");
+    }
+
+    /**
+     * Starts the service to mark the key as downloaded to the path in the named cache file.
+     */
+    public static void startActionSetDownloaded(Context context, String audioCacheFilename, String key, String path) {
+        Intent intent = new Intent(context, AudioCacheUpdater.class);
+        intent.setAction(ACTION_SET_DOWNLOADED);
+        intent.putExtra(EXTRA_AUDIO_CACHE_FILENAME, audioCacheFilename);
+        intent.putExtra(EXTRA_KEY, key);
+        intent.putExtra(EXTRA_PATH, path);
+        ContextCompat.startForegroundService(context, intent);
+    }
+
+    /**
+     * Starts the service to cancel the load or save in progress.
+     */
+    public static void startActionCancel(Context context) {
+        Intent intent = new Intent(context, AudioCacheUpdater.class);
+        intent.setAction(ACTION_CANCEL);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**
@@ -68,8 +91,8 @@ public class AudioCacheUpdater extends IntentService {
     public void onDestroy() {
         // Stop any file work still in progress before the service goes away.
         if (cancelHandle != null) {
+            // The handle stays, so the worker still sees that its load or save was cancelled.
             cancelHandle.cancel();
-            cancelHandle = null;
         }
         if (isForeground) {
             stopForeground(true);
