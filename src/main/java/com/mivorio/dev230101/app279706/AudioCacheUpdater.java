@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -61,9 +62,10 @@ public class AudioCacheUpdater extends IntentService {
 
     /**
      * Holds the handle of the load or save in progress so a cancel request or onDestroy can stop
-     * it; it is reset to null after each step.
+     * it; it is reset to null after each step. It is volatile and read once into a local by the
+     * main thread, since the worker thread may reset it at any time.
      */
-    private CancelHandle cancelHandle;
+    private volatile CancelHandle cancelHandle;
     private android.support.v4.content.c localBroadcastManager;
 
     @Override
@@ -90,9 +92,10 @@ public class AudioCacheUpdater extends IntentService {
     @Override
     public void onDestroy() {
         // Stop any file work still in progress before the service goes away.
-        if (cancelHandle != null) {
+        final CancelHandle handle = cancelHandle;
+        if (handle != null) {
             // The handle stays, so the worker still sees that its load or save was cancelled.
-            cancelHandle.cancel();
+            handle.cancel();
         }
         if (isForeground) {
             stopForeground(true);
@@ -103,8 +106,14 @@ public class AudioCacheUpdater extends IntentService {
 
 
     private boolean isForeground;
+    /**
+     * Counts the intents passed to onStartCommand that onHandleIntent has not finished, so the
+     * foreground is left only after the last of them.
+     */
+    private final AtomicInteger pendingIntents = new AtomicInteger();
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        pendingIntents.incrementAndGet();
         if (intent != null) {
             // On Android O and later each delivered intent puts the service in the foreground
             // while the cache file is written. isForeground records this so stopForeground is
@@ -126,8 +135,9 @@ public class AudioCacheUpdater extends IntentService {
                 // Cancel is handled here and not in onHandleIntent, because queued intents run one
                 // at a time; a queued cancel would only run after the current save finished.
                 if (action.equals(ACTION_CANCEL)) {
-                    if (cancelHandle != null) {
-                        cancelHandle.cancel();
+                    final CancelHandle handle = cancelHandle;
+                    if (handle != null) {
+                        handle.cancel();
                     }
 
                     stopForeground(true);
@@ -235,8 +245,9 @@ public class AudioCacheUpdater extends IntentService {
                 // nothing to do here, cancelling is handled in onStartCommand
             }
         }
-        // Leave the foreground after each intent. onStartCommand enters it again for the next one.
-        if (isForeground) {
+        // Leave the foreground after the last queued intent. One still queued keeps it, as its
+        // onStartCommand has already run.
+        if ((pendingIntents.decrementAndGet() == 0) && isForeground) {
             stopForeground(true);
             isForeground = false;
         }

@@ -20,13 +20,19 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
 
     /**
-     * Tracks the last count passed to setSpanCount. Recomputes use it as the base, and the result
-     * is never below the base, so the count can only stay the same or grow.
+     * Tracks the last count passed to setSpanCount.
      */
     protected int spanCount;
 
+    /**
+     * The count given to the constructor. Recomputes start from it, never from the last result,
+     * so the count follows the width and never goes below this base.
+     */
+    protected final int baseSpanCount;
+
     public ColumnGridLayoutManager(Context context, int baseSpanCount) {
         super(context, baseSpanCount);
+        this.baseSpanCount = baseSpanCount;
     }
 
     protected final int computeSpanCount(int baseSpanCount) {
@@ -83,7 +89,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Remember the new view and size the columns for it.
         recyclerViewRef = new WeakReference<RecyclerView>(view);
 
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(baseSpanCount));
     }
 
     @Override
@@ -114,7 +120,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(baseSpanCount));
         }
     }
 }

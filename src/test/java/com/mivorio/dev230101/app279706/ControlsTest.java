@@ -29,10 +29,17 @@ public class ControlsTest {
     @Test
     public void theGridPicksItsColumnsOnceTheWidthIsKnown() {
         ColumnGridLayoutManager grid = new ColumnGridLayoutManager(activity, 2);
-        showList().setLayoutManager(grid);
+        DetachingRecyclerView list = showList();
+        list.setLayoutManager(grid);
         assertEquals(2, grid.getSpanCount());
         shadowOf(Looper.getMainLooper()).idle();
         // 600dp over 2 columns aims at 300px: 1080px / 4 = 270px is the closest
+        assertEquals(4, grid.getSpanCount());
+
+        // attached again, as on returning to the screen, the same width keeps the same columns
+        ((ViewGroup) list.getParent()).removeView(list);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, grid.getSpanCount());
     }
 
