@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,14 +67,14 @@ public class AudioCacheUpdater extends IntentService {
      * main thread, since the worker thread may reset it at any time.
      */
     private volatile CancelHandle cancelHandle;
-    private android.support.v4.content.c localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
     	// The SAVED, ERROR and CANCELLED broadcasts all go through localBroadcastManager, which is
     	// set up once here.
-    	localBroadcastManager = android.support.v4.content.c.a(this);
+    	localBroadcastManager = LocalBroadcastManager.getInstance(this);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O. Recreating an existing channel changes
         // nothing, so doing this in every onCreate is harmless. Low importance, no lock screen
@@ -229,7 +230,7 @@ public class AudioCacheUpdater extends IntentService {
                                     localIntent.putExtras(intentExtras);
                                 }
                             }
-                            localBroadcastManager.a(localIntent);
+                            localBroadcastManager.sendBroadcast(localIntent);
                         }
                         // Success skips the error broadcast below. An IOException from saveToFile
                         // falls through to it.
@@ -267,7 +268,7 @@ public class AudioCacheUpdater extends IntentService {
                 localIntent.putExtras(intentExtras);
             }
         }
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
     /**
      * Like sendErrorBroadcast, but sends CANCELLED with the request's extras.
@@ -282,6 +283,6 @@ public class AudioCacheUpdater extends IntentService {
                 localIntent.putExtras(intentExtras);
             }
         }
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 }
