@@ -2,6 +2,7 @@ package com.mivorio.dev230101.app279706;
 
 import android.content.Context;
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -27,13 +28,13 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
 
 	// lets the title wrap over several lines when the view is bound
 	@Override
-	public final void a(
-			android.support.v7.preference.f holder) {
+	public final void onBindViewHolder(
+			PreferenceViewHolder holder) {
 		// Super binds the view first, so the single-line setting below is applied after it and is
 		// not undone.
-		super.a(holder);
+		super.onBindViewHolder(holder);
 		
-		TextView titleView = (TextView) holder.a(android.R.id.title);
+		TextView titleView = (TextView) holder.findViewById(android.R.id.title);
 		// Layouts without an android.R.id.title view are left unchanged.
 		if (titleView != null) {
 			titleView.setSingleLine(false);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -65,15 +65,15 @@ public class ControlsTest {
         checkbox.setId(android.R.id.checkbox);
         row.addView(checkbox);
 
-        preference.a(new f(row));
+        preference.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(row));
         assertEquals("A title long enough to wrap", title.getText().toString());
         assertTrue(checkbox.isChecked());
         assertFalse(title.isSingleLine());
 
         row.removeView(title);
-        checkbox.setChecked(false);
-        preference.a(new f(row));
-        assertTrue(checkbox.isChecked());
+        preference.setChecked(false);
+        preference.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(row));
+        assertFalse(checkbox.isChecked());
     }
 
     private DetachingRecyclerView showList() {
