@@ -223,7 +223,7 @@ public class AudioCacheUpdater extends IntentService {
                             // can tell which key was stored.
                             Intent localIntent = new Intent();
                             localIntent.setAction("com.mivorio.dev230101.app279706.AudioCacheUpdater.broadcast.SAVED");
-                            localIntent.addCategory("android.intent.category.DEFAULT");
+                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             if (intent != null) {
                                 Bundle intentExtras = intent.getExtras();
                                 if (intentExtras != null) {
@@ -261,7 +261,7 @@ public class AudioCacheUpdater extends IntentService {
     private void sendErrorBroadcast(Intent intent) {
         Intent localIntent = new Intent();
         localIntent.setAction("com.mivorio.dev230101.app279706.AudioCacheUpdater.broadcast.ERROR");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             Bundle intentExtras = intent.getExtras();
             if (intentExtras != null) {
@@ -276,7 +276,7 @@ public class AudioCacheUpdater extends IntentService {
     private void sendCancelledBroadcast(Intent intent) {
         Intent localIntent = new Intent();
         localIntent.setAction("com.mivorio.dev230101.app279706.AudioCacheUpdater.broadcast.CANCELLED");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             Bundle intentExtras = intent.getExtras();
             if (intentExtras != null) {
